@@ -120,10 +120,10 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
 	@Override
 	public void onUnregistered(Context context) {
+		// Reads the registration id before the base class clears it.
+		String deviceRegistrationID = C2DMessaging.getRegistrationId(this);
 		super.onUnregistered(context);
 		Log.d(TAG, "successfully unregistered with C2DM server");
-		// Reads the registration id as stored after the base class has handled unregistration.
-		String deviceRegistrationID = C2DMessaging.getRegistrationId(this);
 		DeviceRegistrar.unregisterWithServer(context, deviceRegistrationID);
 
 		SharedPreferences prefs = getSharedPreferences(getPackageName(),
