@@ -62,6 +62,7 @@ public class AppStart {
 	private void deliver(String[] broadcast) throws Exception {
 		List<Notification> posted = List.copyOf(shadowOf(notifications).getAllNotifications());
 		int toasts = ShadowToast.shownToastCount();
+		// The first broadcast after these is the C2DM one itself.
 		int broadcasts = shadowOf(app).getBroadcastIntents().size() + 1;
 		send(broadcast);
 
