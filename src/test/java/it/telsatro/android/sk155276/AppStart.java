@@ -94,16 +94,17 @@ public class AppStart {
 	 * service that the manifest's receiver starts with it, as the phone would.
 	 */
 	static void send(String... broadcast) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent c2dm = new Intent("com.google.android.c2dm.intent." + broadcast[0]);
-		c2dm.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+		c2dm.addCategory(app.getPackageName());
 		for (int i = 1; i < broadcast.length; i++) {
 			String[] extra = broadcast[i].split("=", 2);
 			c2dm.putExtra(extra[0], extra[1]);
 		}
 		System.out.println("\nC2DM sends " + describe(c2dm));
-		RuntimeEnvironment.getApplication().sendBroadcast(c2dm);
+		app.sendBroadcast(c2dm);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent intent = shadowOf(app).getNextStartedService();
 		Service service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
 		await(() -> shadowOf(service).isStoppedBySelf() ? service : null);
