@@ -73,6 +73,10 @@ public class SplashScreen extends Activity {
 
 						sleep(100);
 						waited += 100;
+						if (isFinishing() || isDestroyed()) {
+							// Left with Back, or destroyed: open nothing and let the activity go.
+							return;
+						}
 					} catch (InterruptedException e) {
 						// An interrupt ends the wait early but still opens Skeleton.
 						SplashScreen.this.finish();

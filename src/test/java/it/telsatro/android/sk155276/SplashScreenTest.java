@@ -1,6 +1,8 @@
 package it.telsatro.android.sk155276;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -8,6 +10,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,5 +31,13 @@ public class SplashScreenTest {
 		assertEquals(2, opened.getIntExtra("activity2open", 0));
 		opened = AppStart.open(new Intent(launch).putExtra("activity2open", "CartActivity"));
 		assertEquals(-1, opened.getIntExtra("activity2open", 0));
+	}
+
+	@Test
+	public void backDuringTheWaitOpensNothing() throws Exception {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		splash.onBackPressed();
+		Thread.sleep(5500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
