@@ -43,8 +43,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		if (extras != null) {
 			Log.d(TAG, "received message - extras: " + extras.toString());
 
-			String message = (String) extras.getString("message");
-			String title = (String) extras.getString("title");
+			String message = extras.getString("message");
+			String title = extras.getString("title");
 
 			Intent launchIntent = LauncherUtils.getLaunchIntent(context,extras);
 			LauncherUtils.generateNotification(context, message, title,launchIntent, R.drawable.icon);
