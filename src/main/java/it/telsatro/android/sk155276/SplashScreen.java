@@ -47,8 +47,8 @@ public class SplashScreen extends Activity {
 		setContentView(R.layout.splash);
 		final Context appContext = getApplicationContext();
 
-		SharedPreferences taId = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = taId.edit();
+		SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		// Read back as "taId" by C2DMReceiver.onRegistered.
 		editor.putString("taId","155276");
 		editor.commit();
