@@ -57,8 +57,7 @@ public class SplashScreen extends Activity {
 		if (titleView != null) {
 			ViewParent parent = titleView.getParent();
 			if (parent != null && (parent instanceof View)) {
-				View parentView = (View)parent;
-				parentView.setBackgroundResource(R.drawable.bga_top);
+				((View) parent).setBackgroundResource(R.drawable.bga_top);
 			}
 		}
 
