@@ -63,8 +63,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		editor.putString("registrationMessage", "");
 		editor.commit();
 		Log.d(TAG,"send updatecheckbox");
-		Intent i = new Intent("it.telsatro.android.skeletonapp.updatecheckbox");
-		context.sendBroadcast(i);
+		context.sendBroadcast(new Intent("it.telsatro.android.skeletonapp.updatecheckbox"));
 
 		String msgPrefix = getString(R.string.notificationFails);
 
@@ -113,8 +112,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		editor.putString("registrationMessage", "");
 		editor.commit();
 		Log.d(TAG,"send updatecheckbox");
-		Intent i = new Intent("it.telsatro.android.skeletonapp.updatecheckbox");
-		context.sendBroadcast(i);
+		context.sendBroadcast(new Intent("it.telsatro.android.skeletonapp.updatecheckbox"));
 
 	}
 
@@ -132,8 +130,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		editor.putString("registrationMessage", "");
 		editor.commit();
 		Log.d(TAG,"send updatecheckbox");
-		Intent i = new Intent("it.telsatro.android.skeletonapp.updatecheckbox");
-		context.sendBroadcast(i);
+		context.sendBroadcast(new Intent("it.telsatro.android.skeletonapp.updatecheckbox"));
 	}
 
 	/**
